@@ -1,0 +1,115 @@
+package com.galberix;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.valvoro.webgame.Constance;
+
+import java.util.ArrayList;
+
+import net.gree.asdk.api.wallet.Payment;
+import net.gree.asdk.api.wallet.PaymentItem;
+
+import org.apache.http.HeaderIterator;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GameActivity extends com.valvoro.webgame.GameActivity{
+	
+	public static Activity activity;
+	public static Payment payment;
+	
+	/*
+    * 初始化需要用的的控件或变量
+    * @see android.app.Activity#onCreate(android.os.Bundle)
+    */
+   @Override
+   public void onCreate(Bundle savedInstanceState) {
+       super.onCreate(savedInstanceState);
+       activity=this;
+   }
+   
+   // 处理greehandler传回来的信息，弹出payment窗口
+   public static Handler greeHandler = new Handler(){
+		@Override
+		public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		if(msg.what==0)
+		{
+			payment.request(activity, new Payment.PaymentListener(){
+				@Override
+				public void onSuccess(int responseCode, HeaderIterator headers, String paymentId) {
+				}
+				@Override
+				public void onFailure(int responseCode, HeaderIterator headers, String paymentId,
+						String response) {
+				}
+				@Override
+				public void onCancel(int responseCode, HeaderIterator headers, String paymentId) {
+				}
+				
+			});
+		}
+		}
+	};	
+	
+	//向服务器发送支付成功请求
+	public int verifyPayment(String data)
+	{
+		Payment.verify(data, new Payment.VerifyListener(){
+			@Override
+			public void onSuccess(int responseCode, HeaderIterator headers, String paymentId) {	
+			}
+
+			@Override
+			public void onCancel(int responseCode, HeaderIterator headers, String paymentId) {
+			}
+
+			@Override
+			public void onFailure(int responseCode, HeaderIterator headers, String paymentId,
+					String response) {
+			}});
+		return 0;
+	}
+	
+    public static void greepayment(String flag) {
+    	final String name = flag;
+    	String callbackurl = null;
+    	ArrayList<PaymentItem> paymentList = new ArrayList<PaymentItem>();
+		try {
+			String json = "";
+			String shop = "";
+
+			JSONObject greeJson = new JSONObject(Constance.greeShop);
+			shop = greeJson.getString("shop");
+			callbackurl = greeJson.getString("callbackurl");
+
+			JSONObject shopjson = new JSONObject(shop);
+			json = shopjson.getString(name);
+			final Double price = Double.valueOf(json);
+
+			String id = name;
+			String itemname = name.substring(name.lastIndexOf(".") + 1) + " " + greeJson.getString("itemname");
+			Double unitPrice = price;
+			int quantity = 1;
+			String imageUrl = greeJson.getString("imgurl");
+			String description = greeJson.getString("desc");
+
+			final PaymentItem paymentItem = new PaymentItem(id, itemname,unitPrice, quantity);
+			paymentItem.setImageUrl(imageUrl);
+			paymentItem.setDescription(description);
+
+			paymentList.add(paymentItem);
+
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	   	payment = new Payment("GreePayment", paymentList);
+	   	payment.setCallbackUrl(callbackurl);
+		Message message = new Message();
+	   	message.what = 0;
+	   	greeHandler.sendMessageDelayed(message, 500);
+	}
+}
