@@ -4,11 +4,16 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.FrameLayout;
 
 import com.valvoro.webgame.Constance;
 
 import java.util.ArrayList;
 
+import net.gree.asdk.api.GreeWidget;
 import net.gree.asdk.api.wallet.Payment;
 import net.gree.asdk.api.wallet.PaymentItem;
 
@@ -20,6 +25,7 @@ public class GameActivity extends com.valvoro.webgame.GameActivity{
 	
 	public static Activity activity;
 	public static Payment payment;
+	public GreeWidget widget;
 	
 	/*
     * 初始化需要用的的控件或变量
@@ -55,6 +61,21 @@ public class GameActivity extends com.valvoro.webgame.GameActivity{
 		}
 	};	
 	
+	// 显示(what 1)或隐藏(what 2)游戏上的GREE挂件
+	public static Handler mHandler = new Handler(){
+		@Override
+		public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		GameActivity game = (GameActivity) activity;
+		if (game.widget == null) {
+			game.widget = new GreeWidget(game);
+			game.addContentView(game.widget, new FrameLayout.LayoutParams(
+					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.RIGHT));
+		}
+		game.widget.setVisibility(msg.what == 1 ? View.VISIBLE : View.GONE);
+		}
+	};
+
 	//向服务器发送支付成功请求
 	public int verifyPayment(String data)
 	{

@@ -263,8 +263,6 @@ public class Shell extends Plugin {
 	
 	public void quitGame()
 	{
-		// 退出时执行所有对象的终结方法
-	    System.runFinalizersOnExit(true);
 	    // 结束当前进程
 	    System.exit(0);
 	}

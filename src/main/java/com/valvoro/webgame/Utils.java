@@ -705,6 +705,7 @@ public class Utils {
                 if (outFile.exists()) {
                     outFile.delete();
                 }
+                outFile.getParentFile().mkdirs();
                 out = new FileOutputStream(outFile);
                 byte[] buf = new byte[1024];
                 int len;

@@ -1,0 +1,1 @@
+d2luZG93Lmxhbmc9e2hlbGxvOidIZWxsbyd9Ow==

@@ -1,0 +1,1 @@
+window.plain=1;

@@ -1,0 +1,75 @@
+package com.galberix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.webkit.WebView;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+import updateserver.UpdateServer;
+
+/** Runs the app as Android starts it, with the update server stand-in serving a folder. */
+public class AppRun {
+	public static final String CLIENT = "/data/data/com.galberix/files/client/";
+
+	/** Keeps every address and javascript that the app loads into a web view. */
+	@Implements(WebView.class)
+	public static class RecordingWebView extends ShadowWebView {
+		public static final List<String> loaded = new ArrayList<String>();
+
+		@Implementation
+		protected void loadUrl(String url) {
+			loaded.add(url);
+			super.loadUrl(url);
+		}
+	}
+
+	public static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		file.delete();
+	}
+
+	public static void runUntil(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the app did not get there in 20 s");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(10);
+		}
+	}
+
+	/** Starts the app on a clean phone against a server with the version in serverFolder; returns when the game page is loaded. */
+	public static GameActivity start(String serverFolder) throws Exception {
+		delete(new File(CLIENT));
+		RecordingWebView.loaded.clear();
+		UpdateServer server = new UpdateServer(new File(serverFolder)).start();
+		try {
+			final GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+			runUntil(new Callable<Boolean>() {
+				public Boolean call() {
+					return activity.appView != null && shadowOf(activity.appView).getLastLoadedUrl() != null;
+				}
+			});
+			return activity;
+		} finally {
+			server.stop();
+		}
+	}
+}
