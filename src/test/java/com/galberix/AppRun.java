@@ -6,11 +6,13 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.apache.cordova.api.PluginManager;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -71,5 +73,23 @@ public class AppRun {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** The page's exec of the Cordova plugin Shell. */
+	public static String exec(GameActivity activity, String action, String jsonArgs) throws Exception {
+		PluginManager bridge = (PluginManager) shadowOf(activity.appView).getJavascriptInterface("_cordovaNative");
+		return bridge.exec("Shell", action, "cb", jsonArgs);
+	}
+
+	/** The page's call of a method of the "droid" object. */
+	public static Object droid(GameActivity activity, String name, Object... args) throws Exception {
+		Object droid = shadowOf(activity.appView).getJavascriptInterface("droid");
+		for (Method method : droid.getClass().getMethods()) {
+			if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+				method.setAccessible(true);
+				return method.invoke(droid, args);
+			}
+		}
+		throw new NoSuchMethodException(name);
 	}
 }

@@ -45,8 +45,8 @@ public class Payment {
 
 	public void request(Activity activity, PaymentListener listener) {
 		String paymentId = "payment-" + (++count);
-		lastRequest = paymentId + " " + message + " " + items + " callback " + callbackUrl;
-		Log.i("GreePayment", "request " + lastRequest + (paid ? ": paid" : ": unpaid"));
+		lastRequest = paymentId + " " + message + " " + items + " callback " + callbackUrl + (paid ? ": paid" : ": unpaid");
+		Log.i("GreePayment", "request " + lastRequest);
 		if (paid) {
 			listener.onSuccess(200, null, paymentId);
 		} else {
