@@ -7,6 +7,8 @@ import android.webkit.WebView;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -91,5 +93,9 @@ public class AppRun {
 			}
 		}
 		throw new NoSuchMethodException(name);
+	}
+
+	public static String md5(String text) throws Exception {
+		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))));
 	}
 }

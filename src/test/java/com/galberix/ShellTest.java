@@ -10,8 +10,6 @@ import android.view.View;
 
 import com.valvoro.webgame.Utils;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.time.Duration;
 
 import net.gree.asdk.api.GreeUser;
@@ -60,8 +58,8 @@ public class ShellTest {
 	@Test
 	public void makeSignSignsTheDeviceAndTheGivenPartsWithTheSalt() throws Exception {
 		AppRun.exec(activity, "makeSign", "['onSign','net','s1','open1','inst1']");
-		String parts = md5(Utils.getDeviceId(activity)).toUpperCase() + ",net,s1,inst1,open1,YOUR_SIGN_SALT";
-		assertEquals("javascript:onSign('" + md5(parts) + "');", loaded.get(0));
+		String parts = AppRun.md5(Utils.getDeviceId(activity)).toUpperCase() + ",net,s1,inst1,open1,YOUR_SIGN_SALT";
+		assertEquals("javascript:onSign('" + AppRun.md5(parts) + "');", loaded.get(0));
 	}
 
 	@Test
@@ -99,9 +97,5 @@ public class ShellTest {
 		AppRun.exec(activity, "greeShowWidget", "[0]");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, activity.widget.getVisibility());
-	}
-
-	private static String md5(String text) throws Exception {
-		return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))));
 	}
 }

@@ -52,8 +52,7 @@ public class Start {
 			png.close();
 			System.out.println("logo screen saved: target/logo.png");
 
-			AppRun.runUntil(() -> com.valvoro.webgame.GameActivity.serverVer.length() > 0
-					|| activity.appView != null);
+			AppRun.runUntil(() -> com.valvoro.webgame.GameActivity.localVerInfoString.length() > 0);
 			System.out.println("server address: " + Constance.SERVER_VALUE + " (version file " + Constance.PATH_SERVER_VER + ")");
 			System.out.println("local version before the update: " + com.valvoro.webgame.GameActivity.localVerInfoString
 					+ "," + com.valvoro.webgame.GameActivity.localVerString);
