@@ -62,6 +62,11 @@ public class AppRun {
 	/** Starts the app on a clean phone against a server with the version in serverFolder; returns when the game page is loaded. */
 	public static GameActivity start(String serverFolder) throws Exception {
 		delete(new File(CLIENT));
+		return restart(serverFolder);
+	}
+
+	/** Starts the app again on the files that the phone holds; returns when the game page is loaded. */
+	public static GameActivity restart(String serverFolder) throws Exception {
 		RecordingWebView.loaded.clear();
 		UpdateServer server = new UpdateServer(new File(serverFolder)).start();
 		try {
@@ -72,6 +77,18 @@ public class AppRun {
 				}
 			});
 			return activity;
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** The page's startUpdate against a server with the version in serverFolder; returns when the game is loaded again. */
+	public static void update(GameActivity activity, String serverFolder) throws Exception {
+		UpdateServer server = new UpdateServer(new File(serverFolder)).start();
+		try {
+			RecordingWebView.loaded.clear();
+			exec(activity, "startUpdate", "[]");
+			runUntil(() -> RecordingWebView.loaded.contains(com.valvoro.webgame.GameActivity.GAME_URL));
 		} finally {
 			server.stop();
 		}

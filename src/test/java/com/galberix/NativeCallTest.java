@@ -39,11 +39,7 @@ public class NativeCallTest {
 		assertEquals("window._l=en;window._p=gree;", AppRun.droid(activity, "nativeLoadFile", "data/boot.js"));
 		assertEquals("<p>Galberix</p>\n", AppRun.droid(activity, "nativeLoadFile", "sub.html"));
 		assertEquals("window.lang={hello:'Hello'};", AppRun.droid(activity, "nativeLoadFile", "data/lang.js"));
-		try {
-			AppRun.droid(activity, "nativeLoadFile", "data/missing.js");
-		} catch (Exception e) {
-			// the page's call fails after the app has told it so
-		}
+		assertNull(AppRun.droid(activity, "nativeLoadFile", "data/missing.js"));
 		assertEquals("[javascript:showInfo(' load file failed. ');]", loaded.toString());
 	}
 
@@ -78,8 +74,14 @@ public class NativeCallTest {
 	}
 
 	@Test
-	public void paymentWithoutAUserOnlyHidesTheLoadingView() throws Exception {
+	public void paymentWithoutAUserOrReferCodeOnlyHidesTheLoadingView() throws Exception {
 		nativeCall.setParams("gem100");
+		nativeCall.payment();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals(View.GONE, activity.findViewById(R.id.text_progress).getVisibility());
+
+		activity.findViewById(R.id.text_progress).setVisibility(View.VISIBLE);
+		AppRun.droid(activity, "setPayment", "bob", "1.99", "");
 		nativeCall.payment();
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertEquals(View.GONE, activity.findViewById(R.id.text_progress).getVisibility());

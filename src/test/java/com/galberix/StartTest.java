@@ -16,6 +16,7 @@ import com.valvoro.webgame.IfreeWebViewClient;
 import com.valvoro.webgame.Utils;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import net.gree.asdk.api.GreePlatform;
 
@@ -23,8 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import updateserver.UpdateServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppRun.RecordingWebView.class)
@@ -67,19 +66,40 @@ public class StartTest {
 
 	@Test
 	public void startUpdateDownloadsWhatTheNewerVersionChangedAndReloadsTheGame() throws Exception {
-		GameActivity activity = AppRun.start("src/main/assets/client");
-		UpdateServer server = new UpdateServer(new File("src/test/resources/update")).start();
-		try {
-			loaded.clear();
-			AppRun.exec(activity, "startUpdate", "[]");
-			AppRun.runUntil(() -> loaded.contains(GAME_URL));
-		} finally {
-			server.stop();
-		}
+		AppRun.update(AppRun.start("src/main/assets/client"), "src/test/resources/update");
 		assertEquals("1002", com.valvoro.webgame.GameActivity.localVerInfoString);
 		assertEquals("d2luZG93LmdhbWVSZWFkeT0yOw==", Utils.readFileData(CLIENT + "etc/Z2FtZS5qc19fX19fX19fXw=="));
 		assertEquals("window.plain=1;\n", Utils.readFileData(CLIENT + "etc/plain.js"));
 		assertFalse(new File(CLIENT + "escape.js").exists());
 		assertEquals(Utils.readFileData("src/test/resources/update/filelist.dz"), Utils.readFileData(CLIENT + "filelist.dz"));
+	}
+
+	@Test
+	public void startUpdateKeepsTheInstalledVersionWhenTheServerLacksAFile() throws Exception {
+		GameActivity activity = AppRun.start("src/main/assets/client");
+		File server = new File("target/lacking");
+		AppRun.delete(server);
+		server.mkdirs();
+		Files.copy(new File("src/test/resources/update/filesign.dz").toPath(), new File(server, "filesign.dz").toPath());
+		AppRun.update(activity, server.getPath()); // the server has no file list
+		assertFalse(new File(CLIENT + "update_tmp/filesign.dz").exists());
+
+		Files.copy(new File("src/test/resources/update/filelist.dz").toPath(), new File(server, "filelist.dz").toPath());
+		AppRun.update(activity, server.getPath()); // the server lacks the changed game file
+		assertEquals("1001", com.valvoro.webgame.GameActivity.localVerInfoString);
+		assertEquals(Utils.readFileData("src/main/assets/client/etc/Z2FtZS5qc19fX19fX19fXw=="), Utils.readFileData(CLIENT + "etc/Z2FtZS5qc19fX19fX19fXw=="));
+	}
+
+	@Test
+	public void restartResetsAnOlderInstallAndLoadsTheGameWithoutItsConfig() throws Exception {
+		AppRun.start("src/main/assets/client");
+		Utils.writeFileData(CLIENT + "filesign.dz", "MTAwMCwxLjAuMA==");
+		Utils.writeFileData(CLIENT + "etc/plain.js", "window.plain=0;");
+		AppRun.restart("src/main/assets/client");
+		assertEquals("1001", com.valvoro.webgame.GameActivity.localVerInfoString);
+		assertEquals("window.plain=1;\n", Utils.readFileData(CLIENT + "etc/plain.js"));
+
+		new File(CLIENT + "config.cfg").delete();
+		AppRun.restart("src/main/assets/client"); // returns once the game page is loaded
 	}
 }

@@ -60,7 +60,7 @@ public class Shell extends Plugin {
 	
 	public void showInfo(String info)
 	{
-		webView.loadUrl("javascript:showInfo('" + info + "');");
+		webView.loadUrl("javascript:showInfo('" + escapeJs(info) + "');");
 	}
 	
 	public void resetBadge()

@@ -89,7 +89,8 @@ public class NativeCall {
 			}
 		}
 
-		webView.loadUrl("javascript:showInfo('"
+		if (webView != null)
+			webView.loadUrl("javascript:showInfo('"
 				+ this.mNativeCallImpl.getContext().getString(
 						R.string.invalid_parameter) + "');");
 	}
@@ -153,8 +154,8 @@ public class NativeCall {
 
 				((Activity) this.mNativeCallImpl.getContext())
 						.startActivityForResult(intent, 4);
-				mNativeCallImpl.hideLoading();
 			}
+			mNativeCallImpl.hideLoading();
 		} else {
 			mNativeCallImpl.hideLoading();
 		}
@@ -211,7 +212,7 @@ public class NativeCall {
 								"javascript:showInfo(' load file failed. ');");
 					}
 
-					res = new String(js_data);
+					res = js_data == null ? null : new String(js_data);
 				}
 
 				return res;

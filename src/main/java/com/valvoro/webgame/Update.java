@@ -39,6 +39,7 @@ public class Update {
 			
 			//Update cached js info
 			Utils.updateJsInfomation();
+			ret = true;
 		}
 		
 		
@@ -68,6 +69,7 @@ public class Update {
 	            String[] datas = Utils.decodeString(temp).split(",");
 	            String sign = datas[0];
 	            String ver = datas[1];
+	            needReset = Integer.parseInt(sign) > Integer.parseInt(GameActivity.localVer);
 	        }catch(Exception ex) 
 	        {
 	        	ex.printStackTrace();

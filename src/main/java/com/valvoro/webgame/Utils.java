@@ -114,7 +114,7 @@ public class Utils {
 	}
 
 	public static void updateVersionFile(String verFile, int compare) {
-		if (GameActivity.serverVer == GameActivity.localVer) {
+		if (GameActivity.serverVer.equals(GameActivity.localVer)) {
 			OutputStream outstream = null;
 			try {
 				File file = new File(verFile);
@@ -191,6 +191,8 @@ public class Utils {
 		InputStream in = null;
 		try {
 			in = getInputStream(ori);
+			if (in == null)
+				return false;
 			String path = dest.getPath();
 			String filedir = "";
 			if (path != null) {
@@ -290,6 +292,7 @@ public class Utils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			try {
 				if (bufin != null) {
@@ -797,7 +800,7 @@ public class Utils {
             js_data = Security.init(b64_data);
         } catch (Exception e){
         }
-        return new String(js_data);  
+        return js_data == null ? "" : new String(js_data);
     }
     
     /**
@@ -852,7 +855,7 @@ public class Utils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return new String(js_data);
+		return js_data == null ? "" : new String(js_data);
 	}
     
     public static String init_(String data) {
