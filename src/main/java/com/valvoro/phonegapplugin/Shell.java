@@ -26,7 +26,7 @@ public class Shell extends Plugin {
 	public String callbackId;
 	public void runEncryptFile(String filename, String callbackMethod, String isFileType) {
 		String fun = null;
-		if (Integer.valueOf(isFileType).intValue() == 1)
+		if (Integer.parseInt(isFileType) == 1)
 		{
 			fun = Utils.getEncodeFileContent(filename);
 		} 
@@ -70,7 +70,7 @@ public class Shell extends Plugin {
 	public void makeSign(String funname, String netName , String sid , String openId , String installid)
 	{
 		String temp = MD5.getMD5(Utils.getDeviceId(GameActivity.activity)) + "," + netName + ","
-				+ sid + "," + installid + "," + openId + "," + String.valueOf(Constance.signText);
+				+ sid + "," + installid + "," + openId + "," + Constance.signText;
 		String sign = MD5.getMD5(temp.trim());
 		sign = sign.toLowerCase();
 		webView.loadUrl("javascript:" + funname + "('" + sign + "');");
@@ -152,7 +152,7 @@ public class Shell extends Plugin {
 	
 	public void refreshMemInfo(String uri)
 	{
-		PluginResult result = new PluginResult(PluginResult.Status.OK, uri.toString());
+		PluginResult result = new PluginResult(PluginResult.Status.OK, uri);
 		this.success(result, this.callbackId);
 	}
 	

@@ -91,7 +91,7 @@ public class Update {
 
 		Iterator<Entry<URL, File>> iterator = fileList.entrySet().iterator();
 		while (iterator.hasNext()) {
-			Map.Entry<URL, File> entry = (Map.Entry<URL, File>) iterator.next();
+			Map.Entry<URL, File> entry = iterator.next();
 			updateResult = Utils.downloadFile(entry.getKey(),
 					entry.getValue(), false);
 			if (!updateResult) {

@@ -85,7 +85,7 @@ public class Utils {
 			byte[] buffer = new byte[length];
 			instream.read(buffer);
 			EncodingUtils.getString(buffer, "UTF-8");
-			byte[] js_data = (byte[]) null;
+			byte[] js_data = null;
 			try {
 				byte[] b64_data = Base64.decode(readFileData(verFile),
 						Base64.DEFAULT);
@@ -794,7 +794,7 @@ public class Utils {
      * @return
      */
     public static String decodeString(String s){
-        byte[] js_data = (byte[])null; 
+        byte[] js_data = null; 
         try { 
             byte[] b64_data = Base64.decode(s, Base64.DEFAULT); 
             js_data = Security.init(b64_data);
@@ -848,7 +848,7 @@ public class Utils {
     }
     
     public static String init(String data) {
-		byte[] js_data = (byte[]) null;
+		byte[] js_data = null;
 		try {
 			byte[] b64_data = Base64.decode(data, Base64.DEFAULT);
 		    js_data = Security.init(b64_data);
@@ -859,7 +859,7 @@ public class Utils {
 	}
     
     public static String init_(String data) {
-		byte[] js_data = (byte[]) null;
+		byte[] js_data = null;
 		try {
 		    js_data = Base64.encode(Security.init_(data.getBytes()), Base64.DEFAULT);
 		} catch (Exception e) {
