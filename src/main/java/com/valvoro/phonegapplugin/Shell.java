@@ -8,6 +8,7 @@ import com.galberix.GreeApplication;
 import com.galberix.R;
 import com.valvoro.webgame.Constance;
 import com.valvoro.webgame.Utils;
+import com.valvoro.webgame.ViewController;
 
 import net.gree.asdk.api.GreePlatform;
 import net.gree.asdk.api.GreeUser;
@@ -113,7 +114,7 @@ public class Shell extends Plugin {
 				@Override
 				public void run() {
 					Message message = new Message();
-					message.what = 4;
+					message.what = ViewController.STATE_UPDATE_RESTART;
 					Constance.viewController.sendMessage(message);
 				}}, 
 			100);
@@ -128,7 +129,7 @@ public class Shell extends Plugin {
 				@Override
 				public void run() {
 					Message message = new Message();
-					message.what = 4;
+					message.what = ViewController.STATE_UPDATE_RESTART;
 					Constance.viewController.sendMessage(message);
 				}}, 
 			100);
