@@ -95,12 +95,10 @@ public class GameActivity extends com.valvoro.webgame.GameActivity{
 		return 0;
 	}
 	
-    public static void greepayment(String flag) {
-    	final String name = flag;
+    public static void greepayment(String itemId) {
     	String callbackurl = null;
     	ArrayList<PaymentItem> paymentList = new ArrayList<PaymentItem>();
 		try {
-			String json = "";
 			String shop = "";
 
 			JSONObject greeJson = new JSONObject(Constance.greeShop);
@@ -108,17 +106,14 @@ public class GameActivity extends com.valvoro.webgame.GameActivity{
 			callbackurl = greeJson.getString("callbackurl");
 
 			JSONObject shopjson = new JSONObject(shop);
-			json = shopjson.getString(name);
-			final Double price = Double.valueOf(json);
+			final Double price = Double.valueOf(shopjson.getString(itemId));
 
-			String id = name;
-			String itemname = name.substring(name.lastIndexOf(".") + 1) + " " + greeJson.getString("itemname");
-			Double unitPrice = price;
+			String itemname = itemId.substring(itemId.lastIndexOf(".") + 1) + " " + greeJson.getString("itemname");
 			int quantity = 1;
 			String imageUrl = greeJson.getString("imgurl");
 			String description = greeJson.getString("desc");
 
-			final PaymentItem paymentItem = new PaymentItem(id, itemname,unitPrice, quantity);
+			final PaymentItem paymentItem = new PaymentItem(itemId, itemname,price, quantity);
 			paymentItem.setImageUrl(imageUrl);
 			paymentItem.setDescription(description);
 

@@ -1,11 +1,8 @@
 package com.valvoro.webgame;
 
-import android.os.Environment;
 import android.webkit.WebView;
 
 import com.valvoro.phonegapplugin.MD5;
-
-import java.io.File;
 
 import org.apache.cordova.CordovaWebViewClient;
 import org.json.JSONException;
@@ -92,9 +89,6 @@ public class IfreeWebViewClient extends CordovaWebViewClient {
 		runlist = runlist.replaceAll("\\]", "");
 		String rArray[] = runlist.split(",");
 		String js;
-
-		File sdcard = Environment.getExternalStorageDirectory();
-		String sdPath = sdcard.getAbsolutePath() + "/";
 
 		for (String file : rArray) {
 			js = Utils.getEncodeFileContent(file.replaceAll("\"", "").replace("\\", ""));

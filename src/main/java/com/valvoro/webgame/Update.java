@@ -85,7 +85,6 @@ public class Update {
 	
 	public boolean updateToNext() {
 		boolean updateResult = false;
-		int num = 0;
 
 		Map<URL, File> fileList = Utils.getMD5FileList();
 
@@ -98,8 +97,6 @@ public class Update {
 				Log.e(LOG_TAG, "Fail to update to Version.");
 				break;
 			}
-
-			num++;
 		}
 		
 		return updateResult;		
