@@ -97,9 +97,9 @@ public class Shell extends Plugin {
 		
 	}
 	
-	public void userPayment(String flag)
+	public void userPayment(String itemId)
 	{
-		GameActivity.greepayment(flag);
+		GameActivity.greepayment(itemId);
 	}
 	
 	public void openfeint()
@@ -157,10 +157,10 @@ public class Shell extends Plugin {
 		this.success(result, this.callbackId);
 	}
 	
-	public void greeInit(String permission)
+	public void greeInit(String callbackMethod)
 	{
 		GreePlatform.initialize(GreeApplication.appCtx, R.xml.gree_platform_configuration, null);
-		callback = permission;
+		callback = callbackMethod;
 	}
 	
 	// 转义JavaScript单引号字符串中的特殊字符
@@ -176,7 +176,7 @@ public class Shell extends Plugin {
 	{
 				
 		final WebView wv= this.webView;
-		final String permission = callback;
+		final String callbackMethod = callback;
 		
 		if (!Authorizer.isAuthorized()) {
 			Authorizer.authorize(GameActivity.activity, new Authorizer.AuthorizeListener() {
@@ -186,9 +186,9 @@ public class Shell extends Plugin {
 					String uid = greeUser.getId();
 					Constance.greeUserId = uid;
 					String nickName = greeUser.getNickname();
-					String Tocken = Authorizer.getOAuthAccessToken();
-					String secretTocken = Authorizer.getOAuthAccessTokenSecret();
-					wv.loadUrl("javascript:"+permission+"(0,'"+uid+"','"+escapeJs(nickName)+"','"+Tocken+"','"+secretTocken+"');");
+					String token = Authorizer.getOAuthAccessToken();
+					String tokenSecret = Authorizer.getOAuthAccessTokenSecret();
+					wv.loadUrl("javascript:"+callbackMethod+"(0,'"+uid+"','"+escapeJs(nickName)+"','"+token+"','"+tokenSecret+"');");
 				}
 	
 				@Override
@@ -204,22 +204,22 @@ public class Shell extends Plugin {
 			GreeUser greeUser = GreePlatform.getLocalUser();
 			String uid = greeUser.getId();
 			String nickName = greeUser.getNickname();
-			String Tocken = Authorizer.getOAuthAccessToken();
-			String secretTocken = Authorizer.getOAuthAccessTokenSecret();
-			wv.loadUrl("javascript:"+permission+"(0,'"+uid+"','"+escapeJs(nickName)+"','"+Tocken+"','"+secretTocken+"');");
+			String token = Authorizer.getOAuthAccessToken();
+			String tokenSecret = Authorizer.getOAuthAccessTokenSecret();
+			wv.loadUrl("javascript:"+callbackMethod+"(0,'"+uid+"','"+escapeJs(nickName)+"','"+token+"','"+tokenSecret+"');");
 		}
 	}
 	
 	public void greeLogout()
 	{
-		final String permission = callback;
+		final String callbackMethod = callback;
 		final WebView wv= this.webView;
 		
 		Authorizer.logout(GameActivity.activity,
 				new Authorizer.LogoutListener() {
 					@Override
 					public void onLogout() {
-						wv.loadUrl("javascript:"+permission+"(1);");
+						wv.loadUrl("javascript:"+callbackMethod+"(1);");
 					}
 
 					@Override
@@ -332,8 +332,8 @@ public class Shell extends Plugin {
 		    }
 		    
 		    if (action.equals("userPayment")) {
-		    	String flag = data.getString(0);
-		    	this.userPayment(flag);
+		    	String itemId = data.getString(0);
+		    	this.userPayment(itemId);
 		    }
 		    
 		    if(action.equals("openfeint")){
@@ -379,13 +379,13 @@ public class Shell extends Plugin {
 		    }
 		     
 		    if (action.equals("greepayment")) {
-		    	String flag = data.getString(0);
-		    	GameActivity.greepayment(flag);
+		    	String itemId = data.getString(0);
+		    	GameActivity.greepayment(itemId);
 		    }
 		    
 		    if (action.equals("setDroidShop")) {
-		    	String flag = data.getString(0);
-		    	this.setDroidShop(flag);
+		    	String greeShop = data.getString(0);
+		    	this.setDroidShop(greeShop);
 		    }
 		    
 		    if (action.equals("droidQuitGame")) {

@@ -269,7 +269,7 @@ public class Utils {
 		if (_url != null) {
 			_url = _url.replace("%@", Constance.SERVER_VALUE);
 		}
-		StringBuffer versionInfo = new StringBuffer();
+		StringBuffer content = new StringBuffer();
 		BufferedReader bufin = null;
 		try {
 			URL url = new URL(_url);
@@ -284,7 +284,7 @@ public class Utils {
 			String inputLine = bufin.readLine();
 			while (inputLine != null) {
 				if (!inputLine.equals("")) {
-					versionInfo.append(inputLine);
+					content.append(inputLine);
 					inputLine = bufin.readLine();
 				} else {
 					break;
@@ -302,7 +302,7 @@ public class Utils {
 				e.printStackTrace();
 			}
 		}
-		return versionInfo.toString();
+		return content.toString();
 	}
 
 	public static void updateJsInfomation() {
@@ -655,8 +655,8 @@ public class Utils {
      * 复制base版本到版本文件夹
      * @param mContext
      */
-    public static void copyBaseVersion(Context mContext, String assetsPath, String fromAsset){
-        copyBaseVersionRecursive(mContext, assetsPath, fromAsset);
+    public static void copyBaseVersion(Context mContext, String targetPath, String fromAsset){
+        copyBaseVersionRecursive(mContext, targetPath, fromAsset);
         // 读取版本文件
         getLocalVersion("/data/data/com.galberix/files/client/filesign.dz");
         updateJsInfomation();
@@ -665,10 +665,10 @@ public class Utils {
     /**
      * 递归复制base版本到版本文件夹
      * @param mContext
-     * @param assetsPath
+     * @param targetPath
      * @param fromAsset
      */
-    public static void copyBaseVersionRecursive(Context mContext, String assetsPath, String fromAsset){
+    public static void copyBaseVersionRecursive(Context mContext, String targetPath, String fromAsset){
         InputStream in = null;
         OutputStream out = null;
         String[] files = null; 
@@ -677,7 +677,7 @@ public class Utils {
         } catch (IOException e) {
         	return;
         }
-        File mWorkingPath = new File(assetsPath);
+        File mWorkingPath = new File(targetPath);
         // if this directory does not exists, make one.
         if (!mWorkingPath.exists()) {
             if (!mWorkingPath.mkdirs()) {
@@ -695,9 +695,9 @@ public class Utils {
             	// 无法作为文件打开时按文件夹递归复制
             	e.printStackTrace();
             	if (fromAsset.length() == 0) {
-            		copyBaseVersionRecursive(mContext, assetsPath + fileName + "/", fileName);
+            		copyBaseVersionRecursive(mContext, targetPath + fileName + "/", fileName);
             	}else {
-            		copyBaseVersionRecursive(mContext, assetsPath + fileName + "/", fromAsset + "/" + fileName);
+            		copyBaseVersionRecursive(mContext, targetPath + fileName + "/", fromAsset + "/" + fileName);
             	}
                 continue;  
             }
@@ -745,8 +745,8 @@ public class Utils {
             byte[] buffer = new byte[length];
             instream.read(buffer);
             String res = EncodingUtils.getString(buffer, "UTF-8");
-            final String initantConfigInfo = Utils.decodeString(res);
-            JSONObject jsonObject = new JSONObject(initantConfigInfo);
+            final String decodedConfigInfo = Utils.decodeString(res);
+            JSONObject jsonObject = new JSONObject(decodedConfigInfo);
             
             String configURL = jsonObject.getString("downURL");
             if(configURL != null){
@@ -759,8 +759,8 @@ public class Utils {
             
             String requrl = Constance.SERVER_REQUEST_URL+"?_p="+Constance.REQUEST_P+"&_x="+Constance.REQUEST_X;
             String requestAnswer = httpGet(requrl);    //请求 
-            JSONObject jsonObject1 = new JSONObject(requestAnswer);
-            String answerURL = jsonObject1.getString("downurl");
+            JSONObject answerJson = new JSONObject(requestAnswer);
+            String answerURL = answerJson.getString("downurl");
 
             Constance.SERVER_VALUE = answerURL;
             Constance.PATH_SERVER_VER = Constance.SERVER_VALUE+Constance.PATH_LOCAL_SERVER_VER;
@@ -768,10 +768,10 @@ public class Utils {
             e.printStackTrace();
             // 出错时直接请求SERVER_REQUEST_URL获取服务器地址
             String requestAnswer = httpGet(Constance.SERVER_REQUEST_URL);    //请求 
-            JSONObject jsonObject1;
+            JSONObject answerJson;
             try {
-                jsonObject1 = new JSONObject(requestAnswer);
-                String answerURL = jsonObject1.getString("downurl");
+                answerJson = new JSONObject(requestAnswer);
+                String answerURL = answerJson.getString("downurl");
                 Constance.SERVER_VALUE = answerURL;
                 Constance.PATH_SERVER_VER = Constance.SERVER_VALUE+Constance.PATH_LOCAL_SERVER_VER;
             } catch (JSONException e1) {
@@ -875,10 +875,10 @@ public class Utils {
     public static void getConfigCfgInfo() {
         // 读取config.cfg
         String configInfo = Utils.readFileData("/data/data/com.galberix/files/client/config.cfg");
-        String initantConfigInfo = Utils.decodeString(configInfo);
+        String decodedConfigInfo = Utils.decodeString(configInfo);
         JSONObject jsonObject;
         try {
-            jsonObject = new JSONObject(initantConfigInfo);
+            jsonObject = new JSONObject(decodedConfigInfo);
             Constance.GAME_NAME = jsonObject.getString("gameName");
             Constance.RUN_LIST = jsonObject.getString("runList_droid");
             Constance.INIT_RUN = jsonObject.getString("initRun");

@@ -49,9 +49,9 @@ public class ViewController extends Handler {
 			mActivity.mainView = LayoutInflater.from(mActivity).inflate(R.layout.main, null);
 			mActivity.handler.postDelayed(new Runnable() {
 				public void run() {
-					View tv = mActivity.findViewById(R.id.linearlayout_logo);
-					if (tv != null) {
-						tv.setVisibility(View.VISIBLE);
+					View logo = mActivity.findViewById(R.id.linearlayout_logo);
+					if (logo != null) {
+						logo.setVisibility(View.VISIBLE);
 					}
 					Message msg = new Message();
 					msg.what = STATE_LOGO_ICP;
